@@ -3,7 +3,7 @@ package unnamed;
 import com.google.android.gms.internal.ads.zzbn;
 
 /**
- * Applies the fixed step sequence in processBlock to a zzbn held by reference. Java copies only
+ * Applies the fixed step sequence in permute to a zzbn held by reference. Java copies only
  * the reference, so every instance built on the same zzbn reads and writes the same fields.
  */
 public final class BitslicedCipher implements BlockTransform
@@ -15,7 +15,7 @@ public final class BitslicedCipher implements BlockTransform
     private final zzbn state;
 
     /**
-     * This stores the caller's object as is, so the caller sees each change that processBlock
+     * This stores the caller's object as is, so the caller sees each change that permute
      * makes.
      */
     private BitslicedCipher(final zzbn state) { this.state = state; }
@@ -28,7 +28,7 @@ public final class BitslicedCipher implements BlockTransform
 
     // Mixes the shared state in place with a fixed sequence of bitwise operations; the arrays are not read.
     @Override
-    public final void processBlock(final byte[] inoff, final byte[] outoff)
+    public final void permute(final byte[] inoff, final byte[] outoff)
     {
         // Only &, |, ^ and & ~ appear in this method, never shifts or arithmetic, so bit k of
         // every result depends only on bit k of its operands. Each bit position is an independent

@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import com.adclient.android.sdk.nativeads.AdClientNativeFullScreenVideoView;
 import com.adclient.android.sdk.util.AdClientLog;
 import com.adclient.android.sdk.util.UserAgentUtil;
+import com.adclient.android.sdk.video.BaseController;
+import com.adclient.android.sdk.video.ControllerListener;
 
 /**
  * Drives a full-screen video view over the VideoPlayer shared under objectId. Player state
@@ -227,9 +229,9 @@ public class FullScreenVideoController extends BaseController implements
      * Playback resumes from the player's saved position if it has one.
      */
     private synchronized void loadAndPlay() {
-        if ((loadPending || (!mediaPlayer.isCompleted() && !mediaPlayer.hasFailed()))) {
+        if ((loadPending || (!mediaPlayer.isEnded() && !mediaPlayer.hasError()))) {
             loadPending = false;
-            if (mediaPlayer.needsPreparing(data)) {
+            if (mediaPlayer.needsPreparation(data)) {
                 mediaPlayer.prepare(getContext(), data, userAgent);
             } else {
                 if (mediaPlayer.isPrepared()) {
@@ -239,8 +241,8 @@ public class FullScreenVideoController extends BaseController implements
                         mediaPlayer.setPlayerCallback((VideoPlayer.PlayerCallback) this);
                         mediaPlayer.setTextureView(videoView.getTextureView());
                     }
-                    if (mediaPlayer.hasResumePosition()) {
-                        mediaPlayer.startAt(mediaPlayer.getResumePosition());
+                    if (mediaPlayer.needsSeek()) {
+                        mediaPlayer.startAt(mediaPlayer.getSeekPosition());
                     } else {
                         mediaPlayer.start();
                     }
@@ -261,7 +263,7 @@ public class FullScreenVideoController extends BaseController implements
             listenersAttached = false;
             mediaPlayer.setPlayerCallback((VideoPlayer.PlayerCallback) null);
             mediaPlayer.setPlayWhenReady(false);
-            mediaPlayer.setActive(false);
+            mediaPlayer.setAudioFocusEnabled(false);
             mediaPlayer.setAudioFocusListener((AudioManager.OnAudioFocusChangeListener) null);
             mediaPlayer.clearSurface();
 
@@ -338,7 +340,7 @@ public class FullScreenVideoController extends BaseController implements
     }
 
     @Override
-    public void onProgress(long currentPosition, long duration) {
+    public void onPlaybackProgress(long currentPosition, long duration) {
         videoView.updateProgress(currentPosition, duration);
     }
 
@@ -370,11 +372,11 @@ public class FullScreenVideoController extends BaseController implements
             applyViewState(DisplayState.LOADING);
             loadAndPlay();
 
-        } else if (mediaPlayer.hasFailed()) {
+        } else if (mediaPlayer.hasError()) {
             applyViewState(DisplayState.FAILED_LOAD);
             releasePlayer(false);
 
-        } else if (mediaPlayer.isCompleted()) {
+        } else if (mediaPlayer.isEnded()) {
             applyViewState(DisplayState.ENDED);
             releasePlayer(false);
 
@@ -409,7 +411,7 @@ public class FullScreenVideoController extends BaseController implements
                 case PAUSING:
                     applyViewState(DisplayState.LOADING);
                     mediaPlayer.setPlayWhenReady(!muted);
-                    mediaPlayer.setActive(!muted);
+                    mediaPlayer.setAudioFocusEnabled(!muted);
                     break;
                 case STARTED:
                     if (muted) {
@@ -420,7 +422,7 @@ public class FullScreenVideoController extends BaseController implements
                         applyViewState(DisplayState.PLAYING);
                         muted = false;
                         mediaPlayer.setPlayWhenReady(!muted);
-                        mediaPlayer.setActive(!muted);
+                        mediaPlayer.setAudioFocusEnabled(!muted);
                     }
                     break;
                 // A pause coming from the player while the activity is active is treated as a

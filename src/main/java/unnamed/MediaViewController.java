@@ -1,6 +1,9 @@
 package unnamed;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.os.Build;
@@ -52,6 +55,9 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
 
     private VideoStateTracker listener;
 
+    private Context receiverContext;
+    private BroadcastReceiver fullscreenReceiver;
+
     public MediaViewController(Context context, long playerId) {
         this.hasVideo = false;
         this.needsLoad = true;
@@ -63,10 +69,10 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
         visibilityTracker = new VisibilityTracker(context);
         // Reacts only to changes, so repeated reports of the same visibility do nothing. On
         // becoming visible it shows LOADING at once and re-evaluates state 500 ms later.
-        visibilityTracker.a(new VisibilityTracker.d() {
+        visibilityTracker.setVisibilityListener(new VisibilityTracker.VisibilityListener() {
 
             @Override
-            public void a(List<View> visibleViews, List<View> invisibleViews) {
+            public void onVisibilityChanged(List<View> visibleViews, List<View> invisibleViews) {
                 if (visibleViews.isEmpty() == false && !visible) {
                     visible = true;
                     if (!player.isEnded() && !player.hasError()) {
@@ -104,6 +110,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
     public void onResume() {
         AdClientLog.d("AdClientSDK", "{AdClientMediaViewController} [onResume] ");
         paused = false;
+        unregisterFullscreenReceiver();
 
         if (fullscreen) {
             notifyExitFullscreen();
@@ -142,6 +149,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
     public void onDestroy() {
         AdClientLog.d("AdClientSDK", "{AdClientMediaViewController} [onDestroy] ");
         destroyed = true;
+        unregisterFullscreenReceiver();
 
         if (hasVideo && listenerAttached) {
             notifyVideoCompleted();
@@ -162,7 +170,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
             });
         }
 
-        visibilityTracker.b();
+        visibilityTracker.destroy();
 
         VideoPlayer.remove(playerId);
 
@@ -190,7 +198,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
         releaseView(false);
 
         // stop tracking the previously rendered view
-        visibilityTracker.a(this.mediaView);
+        visibilityTracker.removeView(this.mediaView);
 
         playerState = PlayerState.IDLE;
 
@@ -224,7 +232,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
                     player.release();
                     player = null;
                 }
-                player = VideoPlayer.obtain(playerId);
+                player = VideoPlayer.getInstance(playerId);
             }
             player.addListener((PlayerListener) this);
 
@@ -310,7 +318,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
         // take the surface.
         if (mediaView != null && !surfaceReady.get() && !fullscreen) {
             surfaceReady.set(true);
-            visibilityTracker.a(mediaView, 90);
+            visibilityTracker.addView(mediaView, 90);
             mediaView.d();
 
             if (!player.isEnded() && !player.hasError()) {
@@ -341,7 +349,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
         // rather than stopped.
         if (surfaceReady.get()) {
             surfaceReady.set(false);
-            visibilityTracker.a(mediaView);
+            visibilityTracker.removeView(mediaView);
             releaseView(fullscreen);
             surface.release();
         }
@@ -360,6 +368,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
     private boolean launchVideoActivity(Context context, long playerId, String video, String clickUrl) {
         try {
             AdClientVideoActivity.a(context, playerId, video, clickUrl);
+            registerFullscreenReceiver(context);
             fullscreen = true;
             notifyEnterFullscreen();
             return true;
@@ -367,6 +376,54 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
             AdClientLog.e("AdClientSDK", e.getMessage(), e);
         }
         return false;
+    }
+
+    /**
+     * While full screen is up, hands its start, pause, end and click broadcasts for this player id
+     * to the VideoStateTracker as the inline events are.
+     */
+    private void registerFullscreenReceiver(Context context) {
+        unregisterFullscreenReceiver();
+        receiverContext = context.getApplicationContext();
+        fullscreenReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                VideoStateTracker tracker = getListener();
+                if (tracker == null || intent.getLongExtra("ARG_OBJECT_ID", -1) != playerId) {
+                    return;
+                }
+                int position = intent.getIntExtra("ARG_POSITION", 0);
+                String action = intent.getAction();
+                if ("com.adclient.android.sdk.ACTION_ON_VIDEO_START".equals(action)) {
+                    if (!tracker.isStarted()) {
+                        tracker.onVideoStart();
+                    }
+                    tracker.onPlayWithPosition(position);
+                } else if ("com.adclient.android.sdk.ACTION_ON_VIDEO_PAUSE".equals(action)) {
+                    tracker.onPauseWithPosition(position);
+                } else if ("com.adclient.android.sdk.ACTION_ON_VIDEO_END".equals(action)) {
+                    tracker.onVideoCompleted();
+                } else {
+                    tracker.onAdClicked();
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter("com.adclient.android.sdk.ACTION_PERFORM_CLICK");
+        filter.addAction("com.adclient.android.sdk.ACTION_ON_VIDEO_START");
+        filter.addAction("com.adclient.android.sdk.ACTION_ON_VIDEO_PAUSE");
+        filter.addAction("com.adclient.android.sdk.ACTION_ON_VIDEO_END");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            receiverContext.registerReceiver(fullscreenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            receiverContext.registerReceiver(fullscreenReceiver, filter);
+        }
+    }
+
+    private void unregisterFullscreenReceiver() {
+        if (fullscreenReceiver != null) {
+            receiverContext.unregisterReceiver(fullscreenReceiver);
+            fullscreenReceiver = null;
+        }
     }
 
     /**
@@ -401,7 +458,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
                 player.setPlayerCallback((VideoPlayer.PlayerCallback) this);
 
                 if (surfaceReady.get()) {
-                    player.setSurface(mediaView.e());
+                    player.setTextureView(mediaView.e());
                 }
             }
 
@@ -440,7 +497,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
 
             // Remove the texture view listener while paused
             if (paused) {
-                visibilityTracker.a(mediaView);
+                visibilityTracker.removeView(mediaView);
                 mediaView.setSurfaceTextureListener(null);
             }
 
@@ -685,11 +742,11 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
      */
     private synchronized void reportPlaybackStart(long position, long duration) {
         if ((player != null) && (position >= 0) && (duration > 0)) {
-            if (listener != null && !listener.isPlaying()) {
+            if (listener != null && !listener.isActivelyPlaying()) {
                 if (!listener.isStarted()) {
                     listener.onVideoStart();
                 }
-                listener.onPlay(duration > 0 ? computePercent(position, duration) : 0);
+                listener.onPlayWithPosition(duration > 0 ? computePercent(position, duration) : 0);
             }
         }
     }
@@ -699,23 +756,23 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
      */
     private synchronized void reportPlaybackProgressTick(long position, long duration) {
         if ((player != null) && (position >= 0) && (duration > 0)) {
-            if (listener != null && listener.isPlaying()) {
-                listener.onPause(duration > 0 ? computePercent(position, duration) : 0);
+            if (listener != null && listener.isActivelyPlaying()) {
+                listener.onPauseWithPosition(duration > 0 ? computePercent(position, duration) : 0);
             }
         }
     }
 
     private synchronized void notifyVideoCompleted() {
         if (player != null) {
-            if (listener != null && !listener.isCompleted()) {
+            if (listener != null && !listener.isFinished()) {
                 listener.onVideoCompleted();
             }
         }
     }
 
     private synchronized void notifyFailure() {
-        if (listener != null && !listener.isFailed()) {
-            listener.onVideoFailed();
+        if (listener != null && !listener.hasError()) {
+            listener.onVideoError();
         }
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Constructor tag that a caller hands in to build its transform.
+ */
+public final class AccessMarker {
+}
