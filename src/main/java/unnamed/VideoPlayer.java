@@ -180,8 +180,9 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public void stop() {
         if (mediaPlayer != null) {
             cacheFrame();
-            if (prepared && !ended) {
-                seekPosition = mediaPlayer.getCurrentPosition();
+            if (prepared) {
+                lastPosition = mediaPlayer.getCurrentPosition();
+                seekPosition = ended ? -1 : lastPosition;
             }
             releaseMediaPlayer();
             setState(PlayerState.IDLE);

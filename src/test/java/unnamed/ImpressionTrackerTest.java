@@ -66,12 +66,20 @@ public class ImpressionTrackerTest {
     }
 
     @Test
-    public void noImpressionWhenGoneStoppedClearedDisabledOrInvalid() {
-        view.setVisibility(View.GONE);
+    public void noImpressionWhenMostlyOffScreenGoneStoppedClearedDisabledOrInvalid() {
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
+        params.leftMargin = activity.getWindow().getDecorView().getWidth() - 60;
+        view.setLayoutParams(params);
+        idle(0);
         tracker.startTracking(view, target);
+        idle(3000);
+        params.leftMargin = 0;
+        view.setLayoutParams(params);
+        view.setVisibility(View.GONE);
         idle(3000);
         assertEquals(0, target.impressions);
         view.setVisibility(View.VISIBLE);
+        tracker.stopTracking(view);
 
         Target stopped = new Target();
         tracker.startTracking(view, stopped);

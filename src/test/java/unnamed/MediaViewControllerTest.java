@@ -94,6 +94,9 @@ public class MediaViewControllerTest {
         idle(0);
         assertFalse(tracker.isActivelyPlaying());
         assertEquals(1, tracker.clicks);
+        activity.sendBroadcast(new Intent("com.adclient.android.sdk.ACTION_ON_VIDEO_START").putExtra("ARG_OBJECT_ID", 7L));
+        idle(0);
+        assertTrue(tracker.isActivelyPlaying());
         activity.sendBroadcast(new Intent("com.adclient.android.sdk.ACTION_ON_VIDEO_END").putExtra("ARG_OBJECT_ID", 7L));
         idle(0);
         assertTrue(tracker.isFinished());
@@ -109,13 +112,21 @@ public class MediaViewControllerTest {
     }
 
     @Test
-    public void pausesWithTheHost() {
+    public void pausesWithTheHostAndResumesWhereItStopped() {
         renderAndShowSurface(VideoTestSupport.VIDEO);
         assertTrue(tracker.isActivelyPlaying());
         controller.onPause();
         idle(500);
         assertFalse(tracker.isActivelyPlaying());
         assertNotNull(control(view, "Play"));
+        long stoppedAt = VideoPlayer.getInstance(7L).getCurrentPosition();
+        assertTrue(stoppedAt > 0);
+
+        controller.onResume();
+        view.e().getSurfaceTextureListener().onSurfaceTextureAvailable(null, 300, 200);
+        idle(1500);
+        assertTrue(tracker.isActivelyPlaying() && tracker.isResumed());
+        assertTrue(VideoPlayer.getInstance(7L).getCurrentPosition() > stoppedAt);
     }
 
     @Test

@@ -33,10 +33,8 @@ public class AdClientMediaView extends FrameLayout {
     // c: the state the mute control shows.
     public enum c { MUTED, UNMUTED }
 
-    private static final int PLAY_COLOR = Color.rgb(0, 120, 60);
     private static final int MUTED_COLOR = Color.rgb(90, 90, 90);
     private static final int SOUND_COLOR = Color.rgb(0, 90, 170);
-    private static final int CTA_COLOR = Color.rgb(200, 80, 0);
 
     private final TextureView textureView;
     private final ImageView imageView;
@@ -61,9 +59,9 @@ public class AdClientMediaView extends FrameLayout {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         loadingView = new ProgressBar(context);
         loadingView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        playControl = new ControlButton(context, "Play", PLAY_COLOR, Gravity.CENTER);
+        playControl = new ControlButton(context, "Play", ControlButton.PLAY_COLOR, Gravity.CENTER);
         muteControl = new ControlButton(context, "Muted", MUTED_COLOR, Gravity.TOP | Gravity.START);
-        ctaControl = new ControlButton(context, "Learn more", CTA_COLOR, Gravity.TOP | Gravity.END);
+        ctaControl = new ControlButton(context, "Learn more", ControlButton.CTA_COLOR, Gravity.TOP | Gravity.END);
         ctaControl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +167,7 @@ public class AdClientMediaView extends FrameLayout {
         imageView.setVisibility(mode == b.IMAGE ? VISIBLE : GONE);
         loadingView.setVisibility(mode == b.LOADING || mode == b.BUFFERING ? VISIBLE : GONE);
         playControl.setVisibility(mode == b.PAUSED || mode == b.FINISHED ? VISIBLE : GONE);
-        playControl.show(mode == b.FINISHED ? "Replay" : "Play", PLAY_COLOR);
+        playControl.show(mode == b.FINISHED ? "Replay" : "Play", ControlButton.PLAY_COLOR);
         muteControl.setVisibility(mode == b.PLAYING || mode == b.BUFFERING ? VISIBLE : GONE);
         progressBar.setVisibility(video && mode != b.FINISHED ? VISIBLE : GONE);
         ctaControl.setVisibility(mode != b.NETWORK ? VISIBLE : GONE);

@@ -19,9 +19,7 @@ public class AdClientNativeFullScreenVideoView extends FrameLayout {
 
     public enum Mode { LOADING, PAUSED, PLAYING, FINISHED }
 
-    private static final int PLAY_COLOR = Color.rgb(0, 120, 60);
     private static final int CLOSE_COLOR = Color.rgb(60, 60, 60);
-    private static final int CTA_COLOR = Color.rgb(200, 80, 0);
 
     private final TextureView textureView;
     private final ImageView frameView;
@@ -40,9 +38,9 @@ public class AdClientNativeFullScreenVideoView extends FrameLayout {
         frameView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         loadingView = new ProgressBar(context);
         loadingView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        playControl = new ControlButton(context, "Play", PLAY_COLOR, Gravity.CENTER);
+        playControl = new ControlButton(context, "Play", ControlButton.PLAY_COLOR, Gravity.CENTER);
         closeControl = new ControlButton(context, "Close", CLOSE_COLOR, Gravity.TOP | Gravity.END);
-        ctaControl = new ControlButton(context, "Learn more", CTA_COLOR, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        ctaControl = new ControlButton(context, "Learn more", ControlButton.CTA_COLOR, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         progressBar = new VideoProgressBar(context);
         addView(textureView);
         addView(frameView);
@@ -59,7 +57,7 @@ public class AdClientNativeFullScreenVideoView extends FrameLayout {
         loadingView.setVisibility(mode == Mode.LOADING ? VISIBLE : GONE);
         frameView.setVisibility(mode == Mode.PAUSED || mode == Mode.FINISHED ? VISIBLE : GONE);
         playControl.setVisibility(mode == Mode.PAUSED || mode == Mode.FINISHED ? VISIBLE : GONE);
-        playControl.show(mode == Mode.FINISHED ? "Replay" : "Play", PLAY_COLOR);
+        playControl.show(mode == Mode.FINISHED ? "Replay" : "Play", ControlButton.PLAY_COLOR);
     }
 
     public void setPlayControlClickListener(OnClickListener listener) {
@@ -83,7 +81,7 @@ public class AdClientNativeFullScreenVideoView extends FrameLayout {
      * The call-to-action's text, or a plain word when there is none.
      */
     public void setCtaText(String text) {
-        ctaControl.show(text == null || text.length() == 0 ? "Learn more" : text, CTA_COLOR);
+        ctaControl.show(text == null || text.length() == 0 ? "Learn more" : text, ControlButton.CTA_COLOR);
     }
 
     public void setCtaClickListener(OnClickListener listener) {

@@ -10,6 +10,9 @@ import android.widget.FrameLayout;
  */
 class ControlButton extends Button {
 
+    static final int PLAY_COLOR = Color.rgb(0, 120, 60);
+    static final int CTA_COLOR = Color.rgb(200, 80, 0);
+
     private int color;
 
     ControlButton(Context context, String word, int color, int gravity) {
