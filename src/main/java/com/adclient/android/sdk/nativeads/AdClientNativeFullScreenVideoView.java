@@ -33,7 +33,6 @@ public class AdClientNativeFullScreenVideoView extends FrameLayout {
         super(context);
         setBackgroundColor(Color.BLACK);
         textureView = new TextureView(context);
-        textureView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         frameView = new ImageView(context);
         frameView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         loadingView = new ProgressBar(context);
