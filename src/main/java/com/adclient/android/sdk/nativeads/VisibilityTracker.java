@@ -106,7 +106,7 @@ public class VisibilityTracker {
      * Shown, with a parent, and its on-screen rectangle covers at least minPercent of its area.
      */
     private boolean isVisible(View view, int minPercent) {
-        if (view == null || !view.isShown() || view.getParent() == null
+        if (!view.isShown() || view.getParent() == null
                 || !view.getGlobalVisibleRect(visibleRect)) {
             return false;
         }
