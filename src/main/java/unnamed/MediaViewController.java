@@ -457,7 +457,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
                 player.setAudioFocusListener((AudioManager.OnAudioFocusChangeListener) this);
                 player.setPlayerCallback((VideoPlayer.PlayerCallback) this);
 
-                if (surfaceReady.get()) {
+                if (mediaView.e().isAvailable()) {
                     player.setTextureView(mediaView.e());
                 }
             }

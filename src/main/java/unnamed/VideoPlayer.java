@@ -54,6 +54,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private PlayerState stateBeforeSeek;
     private Context context;
     private String url;
+    private String userAgent;
     private boolean prepared;
     private boolean ended;
     private boolean error;
@@ -113,6 +114,7 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             seekPosition = -1;
         }
         this.url = url;
+        this.userAgent = userAgent;
         ended = false;
         error = false;
         mediaPlayer = new MediaPlayer();
@@ -316,10 +318,13 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     /**
-     * False pauses a playing player; true starts a prepared one that is not playing.
+     * False pauses a playing player; true starts a prepared one that is not playing, or prepares a
+     * stopped one again, whose owner starts it at the seek position once PREPARED.
      */
     public void setPlayWhenReady(boolean playWhenReady) {
-        if (playWhenReady) {
+        if (playWhenReady && mediaPlayer == null && url != null && !ended && !error) {
+            prepare(context, url, userAgent);
+        } else if (playWhenReady) {
             start();
         } else {
             pause();

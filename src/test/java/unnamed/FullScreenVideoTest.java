@@ -3,12 +3,15 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.VideoTestSupport.control;
 import static unnamed.VideoTestSupport.idle;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -41,7 +44,8 @@ public class FullScreenVideoTest {
                 .putExtra("ARG_DATA", VideoTestSupport.VIDEO);
         activity = Robolectric.buildActivity(AdClientVideoActivity.class, intent).setup();
         content = ((ViewGroup) activity.get().findViewById(android.R.id.content)).getChildAt(0);
-        showSurface();
+        ((AdClientNativeFullScreenVideoView) content).getTextureView().setSurfaceTexture(new SurfaceTexture(0));
+        announceSurface();
         idle(1000);
     }
 
@@ -51,9 +55,21 @@ public class FullScreenVideoTest {
         VideoPlayer.remove(9L);
     }
 
-    private void showSurface() {
-        ((AdClientNativeFullScreenVideoView) content).getTextureView().getSurfaceTextureListener()
-                .onSurfaceTextureAvailable(null, 320, 480);
+    private void announceSurface() {
+        TextureView textureView = ((AdClientNativeFullScreenVideoView) content).getTextureView();
+        textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(textureView.getSurfaceTexture(), 320, 480);
+    }
+
+    /** Android 7 and later keep the surface over a pause and announce it no more; older ones announce it again. */
+    private void resumeAndPlayOn(boolean announceAgain) {
+        long stoppedAt = VideoPlayer.getInstance(9L).getCurrentPosition();
+        activity.resume();
+        if (announceAgain) {
+            announceSurface();
+        }
+        idle(1000);
+        assertTrue(VideoPlayer.getInstance(9L).getCurrentPosition() > stoppedAt);
+        assertNull(control(content, "Play"));
     }
 
     private List<Intent> broadcasts(String action) {
@@ -92,12 +108,16 @@ public class FullScreenVideoTest {
     }
 
     @Test
-    public void pausesWithTheActivityAndLeavesOnClose() {
+    public void pausesWithTheActivityPlaysOnAfterItAndLeavesOnClose() {
         activity.pause();
         idle(0);
         assertEquals(1, broadcasts("ACTION_ON_VIDEO_PAUSE").size());
         assertNotNull(control(content, "Play"));
         assertFalse(activity.get().isFinishing());
+
+        resumeAndPlayOn(false);
+        activity.pause();
+        resumeAndPlayOn(true);
 
         control(content, "Close").performClick();
         assertTrue(activity.get().isFinishing());

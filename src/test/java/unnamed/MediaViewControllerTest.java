@@ -12,6 +12,7 @@ import static unnamed.VideoTestSupport.idle;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -62,7 +63,9 @@ public class MediaViewControllerTest {
 
     private void renderAndShowSurface(String url) {
         controller.render(true, view, url, "http://127.0.0.1/click");
-        view.e().getSurfaceTextureListener().onSurfaceTextureAvailable(null, 300, 200);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.e().setSurfaceTexture(texture);
+        view.e().getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 300, 200);
         idle(1500);
     }
 
@@ -122,8 +125,8 @@ public class MediaViewControllerTest {
         long stoppedAt = VideoPlayer.getInstance(7L).getCurrentPosition();
         assertTrue(stoppedAt > 0);
 
+        // The kept surface is announced no more, as from Android 7 on.
         controller.onResume();
-        view.e().getSurfaceTextureListener().onSurfaceTextureAvailable(null, 300, 200);
         idle(1500);
         assertTrue(tracker.isActivelyPlaying() && tracker.isResumed());
         assertTrue(VideoPlayer.getInstance(7L).getCurrentPosition() > stoppedAt);

@@ -95,8 +95,15 @@ public class AdClientNativeFullScreenVideoView extends FrameLayout {
         frameView.setImageBitmap(frame);
     }
 
+    /**
+     * A surface kept over a pause (Android 7 and later) is announced no more, so an available one
+     * is announced to the new listener at once.
+     */
     public void setSurfaceTextureListener(TextureView.SurfaceTextureListener listener) {
         textureView.setSurfaceTextureListener(listener);
+        if (listener != null && textureView.isAvailable()) {
+            listener.onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
+        }
     }
 
     /**
