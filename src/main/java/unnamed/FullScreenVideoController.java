@@ -71,7 +71,7 @@ public class FullScreenVideoController extends BaseController implements
 
     private final String data;
     /**
-     * Starts true so the first updateState calls loadAndPlay. The play control sets it again so a
+     * Starts true so the first updateState outside a pause calls loadAndPlay. The play control sets it again so a
      * completed or failed player can be replayed.
      */
     private boolean loadPending = true;
@@ -180,9 +180,11 @@ public class FullScreenVideoController extends BaseController implements
     @Override
     protected void onPause() {
         AdClientLog.d("AdClientSDK", "{AdClientNativeFullScreenVideoViewController} [onPause] ", null);
-        // With paused set, updateState takes its PAUSED branch. It pauses the player if back was
-        // pressed and otherwise stops it.
+        // With paused set, updateState takes its PAUSED branch, also over a pending load. It pauses
+        // the player if back was pressed and otherwise stops it. surfaceReady is cleared even when
+        // nothing is attached, so the surface announced on resume schedules the next update.
         paused = true;
+        surfaceReady = false;
 
         updateState();
     }
@@ -364,11 +366,12 @@ public class FullScreenVideoController extends BaseController implements
     }
 
     /**
-     * Checks in priority order: pending load, failure, completion, activity pause, then the last
-     * player state. Failure and completion stop the player; an activity pause releases it.
+     * Checks in priority order: pending load unless the activity is paused, failure, completion,
+     * activity pause, then the last player state. Failure and completion stop the player; an
+     * activity pause releases it.
      */
     private synchronized void updateState() {
-        if (loadPending) {
+        if (loadPending && !paused) {
             applyViewState(DisplayState.LOADING);
             loadAndPlay();
 

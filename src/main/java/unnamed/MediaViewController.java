@@ -130,12 +130,14 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
     }
 
     /**
-     * With paused set, updatePlaybackState goes to PAUSED. That keeps the player paused rather
-     * than stopped when in fullscreen.
+     * With paused set, updatePlaybackState goes to PAUSED, also over a pending load. That keeps the
+     * player paused rather than stopped when in fullscreen. surfaceReady is cleared even when
+     * nothing is attached, so the surface announced on resume schedules the next update.
      */
     public void onPause() {
         AdClientLog.d("AdClientSDK", "{AdClientMediaViewController} [onPause] ");
         this.paused = true;
+        surfaceReady.set(false);
 
         if (hasVideo) {
             updatePlaybackState();
@@ -561,13 +563,13 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
     }
 
     /**
-     * Checks in priority order: pending load, error, end, paused, then the player state. An ended
-     * or failed player therefore never shows as playing.
+     * Checks in priority order: pending load unless paused, error, end, paused, then the player
+     * state. An ended or failed player therefore never shows as playing.
      */
     private void updatePlaybackState() {
 
         if (player != null) {
-            if (needsLoad) {
+            if (needsLoad && !paused) {
                 updateState(ViewState.LOADING);
                 prepareToShowView();
             } else if (player.hasError()) {
