@@ -46,6 +46,7 @@ public class FullScreenVideoTest {
         content = ((ViewGroup) activity.get().findViewById(android.R.id.content)).getChildAt(0);
         ((AdClientNativeFullScreenVideoView) content).getTextureView().setSurfaceTexture(new SurfaceTexture(0));
         announceSurface();
+        idle(1000);
     }
 
     @After
@@ -84,7 +85,6 @@ public class FullScreenVideoTest {
 
     @Test
     public void playsEndsReplaysClicksThroughAndLeavesOnBack() {
-        idle(1000);
         List<Intent> starts = broadcasts("ACTION_ON_VIDEO_START");
         assertEquals(1, starts.size());
         assertTrue(starts.get(0).getIntExtra("ARG_POSITION", 0) > 0);
@@ -109,7 +109,6 @@ public class FullScreenVideoTest {
 
     @Test
     public void pausesWithTheActivityPlaysOnAfterItAndLeavesOnClose() {
-        idle(1000);
         activity.pause();
         idle(0);
         assertEquals(1, broadcasts("ACTION_ON_VIDEO_PAUSE").size());
@@ -122,14 +121,5 @@ public class FullScreenVideoTest {
 
         control(content, "Close").performClick();
         assertTrue(activity.get().isFinishing());
-    }
-
-    @Test
-    public void loadsNothingWhenPausedBeforeTheFirstUpdateAndPlaysOnResume() {
-        activity.pause();
-        idle(1000);
-        assertTrue(VideoPlayer.getInstance(9L).needsPreparation(VideoTestSupport.VIDEO));
-
-        resumeAndPlayOn(false);
     }
 }

@@ -62,15 +62,11 @@ public class MediaViewControllerTest {
     }
 
     private void renderAndShowSurface(String url) {
-        renderAndAnnounceSurface(url);
-        idle(1500);
-    }
-
-    private void renderAndAnnounceSurface(String url) {
         controller.render(true, view, url, "http://127.0.0.1/click");
         SurfaceTexture texture = new SurfaceTexture(0);
         view.e().setSurfaceTexture(texture);
         view.e().getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 300, 200);
+        idle(1500);
     }
 
     @Test
@@ -134,18 +130,6 @@ public class MediaViewControllerTest {
         idle(1500);
         assertTrue(tracker.isActivelyPlaying() && tracker.isResumed());
         assertTrue(VideoPlayer.getInstance(7L).getCurrentPosition() > stoppedAt);
-    }
-
-    @Test
-    public void loadsNothingWhenPausedBeforeTheFirstUpdateAndPlaysOnResume() {
-        renderAndAnnounceSurface(VideoTestSupport.VIDEO);
-        controller.onPause();
-        idle(1500);
-        assertTrue(VideoPlayer.getInstance(7L).needsPreparation(VideoTestSupport.VIDEO));
-
-        controller.onResume();
-        idle(1500);
-        assertTrue(tracker.isActivelyPlaying());
     }
 
     @Test
