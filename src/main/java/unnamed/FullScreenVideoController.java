@@ -71,8 +71,8 @@ public class FullScreenVideoController extends BaseController implements
 
     private final String data;
     /**
-     * Starts true so the first updateState outside a pause calls loadAndPlay. The play control sets it again so a
-     * completed or failed player can be replayed.
+     * Starts true so the first updateState outside a pause calls loadAndPlay. The play control
+     * sets it again so a completed or failed player can be replayed.
      */
     private boolean loadPending = true;
     private PlayerState     playerState       = PlayerState.IDLE;
