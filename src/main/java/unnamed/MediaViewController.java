@@ -123,7 +123,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
                 updateState(ViewState.LOADING);
             }
             if (player.hasVideoSize()) {
-                mediaView.a(player.getVideoSize());
+                mediaView.setVideoSize(player.getVideoSize());
             }
             mediaView.setSurfaceTextureListener(this);
         }
@@ -163,9 +163,9 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    getMediaView().c();
-                    if (getMediaView().i()) {
-                        getMediaView().j();
+                    getMediaView().reset();
+                    if (getMediaView().hasNetworkMediaView()) {
+                        getMediaView().removeNetworkMediaView();
                     }
                     mediaView = null;
                 }
@@ -216,7 +216,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
 
         this.mediaView = mediaView;
 
-        this.mediaView.c();
+        this.mediaView.reset();
         this.mediaView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,11 +243,11 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
             initMediaViewForVideo();
 
         } else {
-            this.mediaView.b();
-            if (mediaView.i()) {
-                this.mediaView.setMode(AdClientMediaView.b.NETWORK);
+            this.mediaView.setUpForImage();
+            if (mediaView.hasNetworkMediaView()) {
+                this.mediaView.setMode(AdClientMediaView.Mode.NETWORK);
             } else {
-                this.mediaView.setMode(AdClientMediaView.b.IMAGE);
+                this.mediaView.setMode(AdClientMediaView.Mode.IMAGE);
             }
         }
 
@@ -256,7 +256,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
     private void initMediaViewForVideo() {
         AdClientLog.d("AdClientSDK", "{AdClientMediaViewController} [initMediaViewForVideo] ");
 
-        mediaView.a();
+        mediaView.setUpForVideo();
 
         // A video tap opens fullscreen only when not already there, so one tap cannot launch a
         // second activity.
@@ -276,7 +276,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        getMediaView().d();
+                        getMediaView().resetControls();
                     }
                 });
                 setNeedsLoad(true);
@@ -290,8 +290,8 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
                 refreshState();
             }
         });
-        mediaView.a(clickUrl);
-        mediaView.a(new View.OnClickListener() {
+        mediaView.setClickUrl(clickUrl);
+        mediaView.setCallToActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (getListener() != null) {
@@ -299,10 +299,10 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
                 }
             }
         });
-        mediaView.setMode(AdClientMediaView.b.LOADING);
+        mediaView.setMode(AdClientMediaView.Mode.LOADING);
 
         if (player.hasVideoSize()) {
-            mediaView.a(player.getVideoSize());
+            mediaView.setVideoSize(player.getVideoSize());
         }
 
         mediaView.setSurfaceTextureListener(this);
@@ -321,7 +321,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
         if (mediaView != null && !surfaceReady.get() && !fullscreen) {
             surfaceReady.set(true);
             visibilityTracker.addView(mediaView, 90);
-            mediaView.d();
+            mediaView.resetControls();
 
             if (!player.isEnded() && !player.hasError()) {
                 updateState(ViewState.LOADING);
@@ -459,8 +459,8 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
                 player.setAudioFocusListener((AudioManager.OnAudioFocusChangeListener) this);
                 player.setPlayerCallback((VideoPlayer.PlayerCallback) this);
 
-                if (mediaView.e().isAvailable()) {
-                    player.setTextureView(mediaView.e());
+                if (mediaView.getTextureView().isAvailable()) {
+                    player.setTextureView(mediaView.getTextureView());
                 }
             }
 
@@ -552,7 +552,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    getMediaView().a(position, duration);
+                    getMediaView().updateProgress(position, duration);
                 }
             });
         }
@@ -608,7 +608,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
                         }
                         break;
                     case PAUSED:
-                        if (visible && mediaView.f()) {
+                        if (visible && mediaView.isOnScreen()) {
                             AdClientLog.d("AdClientSDK", "{AdClientMediaViewController} [maybeChangeState: LOADING] from PAUSED");
                             updateState(ViewState.LOADING);
                             prepareToShowView();
@@ -627,7 +627,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
                     // invisible, it shows LOADING without starting.
                     case PREPARED:
                         if (visible) {
-                            if (mediaView.f()) {
+                            if (mediaView.isOnScreen()) {
                                 AdClientLog.d("AdClientSDK", "{AdClientMediaViewController} [maybeChangeState: LOADING] from PREPARED");
                                 updateState(ViewState.LOADING);
                                 prepareToShowView();
@@ -682,14 +682,14 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
                         switch (newState) {
                             case CREATED:
                             case LOADING:
-                                getMediaView().setMode(AdClientMediaView.b.LOADING);
+                                getMediaView().setMode(AdClientMediaView.Mode.LOADING);
                                 break;
                             case BUFFERING:
-                                getMediaView().setMode(AdClientMediaView.b.BUFFERING);
+                                getMediaView().setMode(AdClientMediaView.Mode.BUFFERING);
                                 break;
                             case PAUSED:
                                 getMediaView().setVisibileForInteraction(visible);
-                                getMediaView().setMode(AdClientMediaView.b.PAUSED);
+                                getMediaView().setMode(AdClientMediaView.Mode.PAUSED);
                                 if (!isFullscreen()) {
                                     long position = player.getCurrentPosition();
                                     long duration = player.getDuration();
@@ -698,22 +698,22 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
                                 break;
                             case PLAYING:
                             case PLAYING_MUTED:
-                                getMediaView().setMode(AdClientMediaView.b.PLAYING);
+                                getMediaView().setMode(AdClientMediaView.Mode.PLAYING);
                                 getMediaView().setMuteState(newState == ViewState.PLAYING ?
-                                        AdClientMediaView.c.UNMUTED : AdClientMediaView.c.MUTED);
+                                        AdClientMediaView.MuteState.UNMUTED : AdClientMediaView.MuteState.MUTED);
                                 long position = player.getCurrentPosition();
                                 long duration = player.getDuration();
                                 reportPlaybackStart(position, duration);
                                 break;
                             case ENDED:
                                 getMediaView().setVisibileForInteraction(visible);
-                                getMediaView().setMode(AdClientMediaView.b.FINISHED);
+                                getMediaView().setMode(AdClientMediaView.Mode.FINISHED);
                                 notifyVideoCompleted();
                                 break;
 
                             case FAILED_LOAD:
                                 getMediaView().setSurfaceTextureListener(null);
-                                getMediaView().setMode(AdClientMediaView.b.IMAGE);
+                                getMediaView().setMode(AdClientMediaView.Mode.IMAGE);
                                 notifyFailure();
                                 break;
                         }

@@ -64,8 +64,8 @@ public class MediaViewControllerTest {
     private void renderAndShowSurface(String url) {
         controller.render(true, view, url, "http://127.0.0.1/click");
         SurfaceTexture texture = new SurfaceTexture(0);
-        view.e().setSurfaceTexture(texture);
-        view.e().getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 300, 200);
+        view.getTextureView().setSurfaceTexture(texture);
+        view.getTextureView().getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 300, 200);
         idle(1500);
     }
 
@@ -83,7 +83,7 @@ public class MediaViewControllerTest {
         idle(1000);
         assertTrue(tracker.isActivelyPlaying());
 
-        view.e().performClick();
+        view.getTextureView().performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AdClientVideoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(7L, started.getLongExtra("ARG_OBJECT_ID", 0));
@@ -135,11 +135,11 @@ public class MediaViewControllerTest {
     @Test
     public void showsTheImageWithoutVideoOrWhenTheSourceFails() {
         controller.render(true, view, "", null);
-        assertEquals(View.GONE, view.e().getVisibility());
+        assertEquals(View.GONE, view.getTextureView().getVisibility());
         assertNull(control(view, "Muted"));
 
         renderAndShowSurface(VideoTestSupport.BROKEN);
-        assertEquals(View.GONE, view.e().getVisibility());
+        assertEquals(View.GONE, view.getTextureView().getVisibility());
         assertTrue(tracker.hasError());
     }
 }

@@ -27,11 +27,11 @@ import java.util.List;
  */
 public class AdClientMediaView extends FrameLayout {
 
-    // b: what the view shows.
-    public enum b { LOADING, BUFFERING, PAUSED, PLAYING, FINISHED, IMAGE, NETWORK }
+    // What the view shows.
+    public enum Mode { LOADING, BUFFERING, PAUSED, PLAYING, FINISHED, IMAGE, NETWORK }
 
-    // c: the state the mute control shows.
-    public enum c { MUTED, UNMUTED }
+    // The state the mute control shows.
+    public enum MuteState { MUTED, UNMUTED }
 
     private static final int MUTED_COLOR = Color.rgb(90, 90, 90);
     private static final int SOUND_COLOR = Color.rgb(0, 90, 170);
@@ -76,23 +76,23 @@ public class AdClientMediaView extends FrameLayout {
         for (View view : ownViews) {
             addView(view);
         }
-        setMode(b.LOADING);
+        setMode(Mode.LOADING);
     }
 
-    // a: sets the view up for video.
-    public void a() {
+    // Sets the view up for video.
+    public void setUpForVideo() {
         textureView.setVisibility(VISIBLE);
         imageView.setVisibility(GONE);
     }
 
-    // b: sets the view up for an image, with no video.
-    public void b() {
+    // Sets the view up for an image, with no video.
+    public void setUpForImage() {
         textureView.setVisibility(GONE);
         imageView.setVisibility(VISIBLE);
     }
 
-    // c: clears the listeners and controls an earlier render left.
-    public void c() {
+    // Clears the listeners and controls an earlier render left.
+    public void reset() {
         setOnClickListener(null);
         textureView.setOnClickListener(null);
         textureView.setSurfaceTextureListener(null);
@@ -101,28 +101,28 @@ public class AdClientMediaView extends FrameLayout {
         ctaListener = null;
         clickUrl = null;
         videoSize = null;
-        d();
+        resetControls();
     }
 
-    // d: resets the controls for playing.
-    public void d() {
+    // Resets the controls for playing.
+    public void resetControls() {
         playControl.setVisibility(GONE);
         progressBar.update(0, 0);
         setVisibileForInteraction(true);
     }
 
-    // e: the TextureView the video plays on.
-    public TextureView e() {
+    // The TextureView the video plays on.
+    public TextureView getTextureView() {
         return textureView;
     }
 
-    // f: whether the view is shown on screen now.
-    public boolean f() {
+    // Whether the view is shown on screen now.
+    public boolean isOnScreen() {
         return isShown() && getGlobalVisibleRect(visibleRect);
     }
 
-    // i: whether a network's own media view was added to this view.
-    public boolean i() {
+    // Whether a network's own media view was added to this view.
+    public boolean hasNetworkMediaView() {
         for (int index = 0; index < getChildCount(); index++) {
             if (!ownViews.contains(getChildAt(index))) {
                 return true;
@@ -131,8 +131,8 @@ public class AdClientMediaView extends FrameLayout {
         return false;
     }
 
-    // j: removes the network's own media view.
-    public void j() {
+    // Removes the network's own media view.
+    public void removeNetworkMediaView() {
         for (int index = getChildCount() - 1; index >= 0; index--) {
             if (!ownViews.contains(getChildAt(index))) {
                 removeViewAt(index);
@@ -140,41 +140,41 @@ public class AdClientMediaView extends FrameLayout {
         }
     }
 
-    // a: the click URL that the call-to-action opens.
-    public void a(String clickUrl) {
+    // The click URL that the call-to-action opens.
+    public void setClickUrl(String clickUrl) {
         this.clickUrl = clickUrl;
     }
 
-    // a: told of a call-to-action click.
-    public void a(OnClickListener listener) {
+    // Told of a call-to-action click.
+    public void setCallToActionClickListener(OnClickListener listener) {
         this.ctaListener = listener;
     }
 
-    // a: fits the TextureView to the video's aspect.
-    public void a(Size videoSize) {
+    // Fits the TextureView to the video's aspect.
+    public void setVideoSize(Size videoSize) {
         this.videoSize = videoSize;
         requestLayout();
     }
 
-    // a: moves the progress bar.
-    public void a(long position, long duration) {
+    // Moves the progress bar.
+    public void updateProgress(long position, long duration) {
         progressBar.update(position, duration);
     }
 
-    public void setMode(b mode) {
-        boolean video = mode != b.IMAGE && mode != b.NETWORK;
+    public void setMode(Mode mode) {
+        boolean video = mode != Mode.IMAGE && mode != Mode.NETWORK;
         textureView.setVisibility(video ? VISIBLE : GONE);
-        imageView.setVisibility(mode == b.IMAGE ? VISIBLE : GONE);
-        loadingView.setVisibility(mode == b.LOADING || mode == b.BUFFERING ? VISIBLE : GONE);
-        playControl.setVisibility(mode == b.PAUSED || mode == b.FINISHED ? VISIBLE : GONE);
-        playControl.show(mode == b.FINISHED ? "Replay" : "Play", ControlButton.PLAY_COLOR);
-        muteControl.setVisibility(mode == b.PLAYING || mode == b.BUFFERING ? VISIBLE : GONE);
-        progressBar.setVisibility(video && mode != b.FINISHED ? VISIBLE : GONE);
-        ctaControl.setVisibility(mode != b.NETWORK ? VISIBLE : GONE);
+        imageView.setVisibility(mode == Mode.IMAGE ? VISIBLE : GONE);
+        loadingView.setVisibility(mode == Mode.LOADING || mode == Mode.BUFFERING ? VISIBLE : GONE);
+        playControl.setVisibility(mode == Mode.PAUSED || mode == Mode.FINISHED ? VISIBLE : GONE);
+        playControl.show(mode == Mode.FINISHED ? "Replay" : "Play", ControlButton.PLAY_COLOR);
+        muteControl.setVisibility(mode == Mode.PLAYING || mode == Mode.BUFFERING ? VISIBLE : GONE);
+        progressBar.setVisibility(video && mode != Mode.FINISHED ? VISIBLE : GONE);
+        ctaControl.setVisibility(mode != Mode.NETWORK ? VISIBLE : GONE);
     }
 
-    public void setMuteState(c state) {
-        muteControl.show(state == c.MUTED ? "Muted" : "Sound on", state == c.MUTED ? MUTED_COLOR : SOUND_COLOR);
+    public void setMuteState(MuteState state) {
+        muteControl.show(state == MuteState.MUTED ? "Muted" : "Sound on", state == MuteState.MUTED ? MUTED_COLOR : SOUND_COLOR);
     }
 
     public void setVideoClickListener(OnClickListener listener) {
