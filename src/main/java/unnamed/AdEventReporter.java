@@ -41,7 +41,7 @@ public abstract class AdEventReporter {
     }
 
     private void informServerOfSuccess(Context context, AdClientNativeAd ad) {
-        ad.a(context);
+        ad.sendImpressionBeacons(context);
         AdClientLog.d("AdClientSDK", "(" + source.name() + ")Informing server for successful...");
     }
 
@@ -56,7 +56,7 @@ public abstract class AdEventReporter {
             return;
         }
 
-        ad.a(context, null, isSync);
+        ad.sendAdOpportunityBeacons(context, null, isSync);
     }
 
     public void reportFailure(Context context, AdClientNativeAd ad) {
@@ -81,7 +81,7 @@ public abstract class AdEventReporter {
         AdClientLog.e("AdClientSDK", message, null);
         AdClientLog.d("AdClientSDK", "(" + source.name() + ")Informing server for unsuccessful request");
 
-        ad.a(context, 6, message, null, false);
+        ad.sendNoImpressionBeacons(context, 6, message, null, false);
     }
 
     public void reportClick(Context context, AdClientNativeAd ad) {
@@ -91,6 +91,6 @@ public abstract class AdEventReporter {
             AdClientLog.w("AdClientSDK", "No source ad found. Aborting click synchronization", null);
             return;
         }
-        ad.b(context);
+        ad.sendClickBeacons(context);
     }
 }

@@ -369,7 +369,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
      */
     private boolean launchVideoActivity(Context context, long playerId, String video, String clickUrl) {
         try {
-            AdClientVideoActivity.a(context, playerId, video, clickUrl);
+            AdClientVideoActivity.start(context, playerId, video, clickUrl);
             registerFullscreenReceiver(context);
             fullscreen = true;
             notifyEnterFullscreen();

@@ -24,26 +24,26 @@ public class AdClientNativeAd extends NativeAd {
         return destroyed;
     }
 
-    // a: sends the impression beacons.
-    public void a(Context context) {
+    // Sends the impression beacons.
+    public void sendImpressionBeacons(Context context) {
         BeaconSynchronizer.sendImpressionBeacons(context, sid, beaconData);
     }
 
-    // b: sends the click beacons.
-    public void b(Context context) {
+    // Sends the click beacons.
+    public void sendClickBeacons(Context context) {
         BeaconSynchronizer.sendClickBeacons(context, sid, beaconData);
     }
 
-    // a: sends the no-impression beacons after a failure; with isSync only logs it.
-    public void a(Context context, int code, String message, String details, boolean isSync) {
+    // Sends the no-impression beacons after a failure; with isSync only logs it.
+    public void sendNoImpressionBeacons(Context context, int code, String message, String details, boolean isSync) {
         AdClientLog.d("AdClientSDK", "(" + sid + ") No impression, code " + code + ": " + message + (details == null ? "" : " " + details));
         if (!isSync) {
             BeaconSynchronizer.sendNoImpressionBeacons(context, sid, beaconData);
         }
     }
 
-    // a: sends the ad-opportunity beacons of a load; with isSync only logs it.
-    public void a(Context context, String details, boolean isSync) {
+    // Sends the ad-opportunity beacons of a load; with isSync only logs it.
+    public void sendAdOpportunityBeacons(Context context, String details, boolean isSync) {
         AdClientLog.d("AdClientSDK", "(" + sid + ") Ad opportunity" + (details == null ? "" : " " + details));
         if (!isSync) {
             BeaconSynchronizer.sendAdOpportunityBeacons(context, sid, beaconData);

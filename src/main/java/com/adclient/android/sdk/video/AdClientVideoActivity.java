@@ -16,8 +16,8 @@ public class AdClientVideoActivity extends Activity implements ControllerListene
 
     private BaseController controller;
 
-    // a: starts full screen for the player of that id playing videoUrl.
-    public static void a(Context context, long playerId, String videoUrl, String clickUrl) {
+    // Starts full screen for the player of that id playing videoUrl.
+    public static void start(Context context, long playerId, String videoUrl, String clickUrl) {
         Intent intent = new Intent(context, AdClientVideoActivity.class);
         intent.putExtra("ARG_OBJECT_ID", playerId);
         intent.putExtra("ARG_DATA", videoUrl);
