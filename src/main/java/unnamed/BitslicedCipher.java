@@ -28,7 +28,7 @@ public final class BitslicedCipher implements BlockTransform
 
     // Mixes the shared state in place with a fixed sequence of bitwise operations; the arrays are not read.
     @Override
-    public final void permute(final byte[] inoff, final byte[] outoff)
+    public final void permute(final byte[] input, final byte[] output)
     {
         // Only &, |, ^ and & ~ appear in this method, never shifts or arithmetic, so bit k of
         // every result depends only on bit k of its operands. Each bit position is an independent

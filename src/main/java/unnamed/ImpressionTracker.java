@@ -71,7 +71,7 @@ public class ImpressionTracker {
                     // view is detached or has no parent, or it has not stayed visible for the
                     // target's minimum time.
                     if (trackedRecord.target.isPaused() || !ViewCompat.isAttachedToWindow(view) || view.getParent() == null
-                            || !visibilityChecker.isVisibleLongEnough(trackedRecord.visibleRect, trackedRecord.target.getMinVisibleTime())) {
+                            || !visibilityChecker.isVisibleLongEnough(trackedRecord.visibleSince, trackedRecord.target.getMinVisibleTime())) {
                         continue;
                     }
                     trackedRecord.target.onImpression(view);

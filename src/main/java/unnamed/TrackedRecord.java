@@ -8,10 +8,10 @@ import android.os.SystemClock;
 class TrackedRecord<T> {
 
     final T target;
-    final long visibleRect;
+    final long visibleSince;
 
     TrackedRecord(T target) {
         this.target = target;
-        this.visibleRect = SystemClock.uptimeMillis();
+        this.visibleSince = SystemClock.uptimeMillis();
     }
 }
