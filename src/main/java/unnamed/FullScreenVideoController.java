@@ -69,7 +69,7 @@ public class FullScreenVideoController extends BaseController implements
     private boolean            paused;
     private boolean            videoStarted;
 
-    private final String data;
+    private final String videoUrl;
     /**
      * Starts true so the first updateState outside a pause calls loadAndPlay. The play control
      * sets it again so a completed or failed player can be replayed.
@@ -88,8 +88,8 @@ public class FullScreenVideoController extends BaseController implements
     }
 
     /**
-     * Reads the object id, data and CTA text from savedState; baseContext is not read here. The
-     * player is looked up by objectId, so it is shared with whoever else uses that id. The
+     * Reads the object id, video URL and CTA text from savedState; baseContext is not read here.
+     * The player is looked up by objectId, so it is shared with whoever else uses that id. The
      * listener added here is removed in onDestroy.
      */
     private FullScreenVideoController(@NonNull Context context, @NonNull Bundle savedState, @NonNull Bundle baseContext, @NonNull ControllerListener listener, @NonNull AdClientNativeFullScreenVideoView videoView) {
@@ -98,11 +98,11 @@ public class FullScreenVideoController extends BaseController implements
         userAgent = UserAgentUtil.getUserAgent(context, true);
 
         objectId = savedState.getLong("ARG_OBJECT_ID");
-        data = savedState.getString("ARG_DATA");
+        videoUrl = savedState.getString("ARG_DATA");
         ctaText = savedState.getString("ARG_CALL_TO_ACTION_TEXT");
 
         mediaPlayer = VideoPlayer.getInstance(objectId);
-        mediaPlayer.addListener((PlayerListener) this);
+        mediaPlayer.addListener(this);
     }
 
     @Override
@@ -226,21 +226,21 @@ public class FullScreenVideoController extends BaseController implements
 
     /**
      * Runs on an explicit request (loadPending) or while the player has neither completed nor
-     * failed. Unprepared data only starts preparing; playback begins on a later call once the
+     * failed. An unprepared video only starts preparing; playback begins on a later call once the
      * player reports PREPARED. Callbacks and the texture view are attached once per attach cycle.
      * Playback resumes from the player's saved position if it has one.
      */
     private synchronized void loadAndPlay() {
         if ((loadPending || (!mediaPlayer.isEnded() && !mediaPlayer.hasError()))) {
             loadPending = false;
-            if (mediaPlayer.needsPreparation(data)) {
-                mediaPlayer.prepare(getContext(), data, userAgent);
+            if (mediaPlayer.needsPreparation(videoUrl)) {
+                mediaPlayer.prepare(getContext(), videoUrl, userAgent);
             } else {
                 if (mediaPlayer.isPrepared()) {
                     if (!listenersAttached) {
                         listenersAttached = true;
-                        mediaPlayer.setAudioFocusListener((AudioManager.OnAudioFocusChangeListener) this);
-                        mediaPlayer.setPlayerCallback((VideoPlayer.PlayerCallback) this);
+                        mediaPlayer.setAudioFocusListener(this);
+                        mediaPlayer.setPlayerCallback(this);
                         mediaPlayer.setTextureView(videoView.getTextureView());
                     }
                     if (mediaPlayer.needsSeek()) {
@@ -263,10 +263,10 @@ public class FullScreenVideoController extends BaseController implements
         if (listenersAttached) {
             surfaceReady = false;
             listenersAttached = false;
-            mediaPlayer.setPlayerCallback((VideoPlayer.PlayerCallback) null);
+            mediaPlayer.setPlayerCallback(null);
             mediaPlayer.setPlayWhenReady(false);
             mediaPlayer.setAudioFocusEnabled(false);
-            mediaPlayer.setAudioFocusListener((AudioManager.OnAudioFocusChangeListener) null);
+            mediaPlayer.setAudioFocusListener(null);
             mediaPlayer.clearSurface();
 
             // Drops the surface listener only while the activity is paused; onResume sets it

@@ -99,7 +99,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
         });
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return mediaView != null ? mediaView.getContext() : null;
     }
 
@@ -236,7 +236,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
                 }
                 player = VideoPlayer.getInstance(playerId);
             }
-            player.addListener((PlayerListener) this);
+            player.addListener(this);
 
             needsLoad = needsNewPlayerInit;
 
@@ -456,8 +456,8 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
             if (!listenerAttached) {
 
                 listenerAttached = true;
-                player.setAudioFocusListener((AudioManager.OnAudioFocusChangeListener) this);
-                player.setPlayerCallback((VideoPlayer.PlayerCallback) this);
+                player.setAudioFocusListener(this);
+                player.setPlayerCallback(this);
 
                 if (mediaView.getTextureView().isAvailable()) {
                     player.setTextureView(mediaView.getTextureView());
@@ -489,12 +489,12 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
             listenerAttached = false;
 
             // Remove player callback
-            player.setPlayerCallback((VideoPlayer.PlayerCallback) null);
+            player.setPlayerCallback(null);
 
             player.setSoundEnabled(false);
             player.setAudioFocusEnabled(false);
 
-            player.setAudioFocusListener((AudioManager.OnAudioFocusChangeListener) null);
+            player.setAudioFocusListener(null);
             player.clearSurface();
 
             // Remove the texture view listener while paused
@@ -793,8 +793,8 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
     /**
      * Rounds up, so 1500 ms of 4000 ms gives ceil(37.5) = 38. Callers guarantee duration > 0.
      */
-    private int computePercent(long preogress, long duration) {
-        return (int) Math.ceil(((float) preogress / ((float) duration)) * 100.0f);
+    private int computePercent(long progress, long duration) {
+        return (int) Math.ceil(((float) progress / duration) * 100.0f);
     }
 
     public AdClientMediaView getMediaView() {
