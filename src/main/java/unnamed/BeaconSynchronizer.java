@@ -10,37 +10,37 @@ import com.adclient.android.sdk.util.AdClientLog;
  */
 public class BeaconSynchronizer extends BeaconBase {
 
-    public synchronized static void sendImpressionBeacons(final Context context, String sid, final BeaconData dataSetObj) {
-        sendBeacons(context, sid, dataSetObj, BeaconSyncType.IMPRESSION_BEACONS_SYNCHRONIZATION);
+    public synchronized static void sendImpressionBeacons(final Context context, String sid, final BeaconData beaconData) {
+        sendBeacons(context, sid, beaconData, BeaconSyncType.IMPRESSION_BEACONS_SYNCHRONIZATION);
     }
 
-    public synchronized static void sendClickBeacons(final Context context, String sid, final BeaconData dataSetObj) {
-        sendBeacons(context, sid, dataSetObj, BeaconSyncType.CLICK_BEACONS_SYNCHRONIZATION);
+    public synchronized static void sendClickBeacons(final Context context, String sid, final BeaconData beaconData) {
+        sendBeacons(context, sid, beaconData, BeaconSyncType.CLICK_BEACONS_SYNCHRONIZATION);
     }
 
-    public synchronized static void sendNoImpressionBeacons(final Context context, String sid, final BeaconData dataSetObj) {
-        sendBeacons(context, sid, dataSetObj, BeaconSyncType.NO_IMPRESSION_BEACONS_SYNCHRONIZATION);
+    public synchronized static void sendNoImpressionBeacons(final Context context, String sid, final BeaconData beaconData) {
+        sendBeacons(context, sid, beaconData, BeaconSyncType.NO_IMPRESSION_BEACONS_SYNCHRONIZATION);
     }
 
-    public synchronized static void sendAdOpportunityBeacons(final Context context, String sid, final BeaconData dataSetObj) {
-        sendBeacons(context, sid, dataSetObj, BeaconSyncType.AD_OPPORTUNITY_BEACONS_SYNCHRONIZATION);
+    public synchronized static void sendAdOpportunityBeacons(final Context context, String sid, final BeaconData beaconData) {
+        sendBeacons(context, sid, beaconData, BeaconSyncType.AD_OPPORTUNITY_BEACONS_SYNCHRONIZATION);
     }
 
     /**
      * A null context or null data is ignored without a log entry. Exceptions from
      * startSynchronization are logged and not rethrown, so the caller sees no failure.
      */
-    private synchronized static void sendBeacons(final Context context, String sid, final BeaconData dataSetObj, BeaconSyncType requestType) {
+    private synchronized static void sendBeacons(final Context context, String sid, final BeaconData beaconData, BeaconSyncType requestType) {
 
         if (context == null) return;
 
-        if (dataSetObj == null || context == null) return;
+        if (beaconData == null) return;
 
         try {
-            startSynchronization(context, sid, dataSetObj, requestType);
+            startSynchronization(context, sid, beaconData, requestType);
 
             AdClientLog.d("AdClientSDK",  "Synchronization started...", null);
-            AdClientLog.d("AdClientSDK",  "Synchronization data : " + dataSetObj);
+            AdClientLog.d("AdClientSDK",  "Synchronization data : " + beaconData);
 
         } catch (Exception ex) {
             AdClientLog.e("AdClientSDK",  "Error while requesting impression beacons synchronization.", ex);
