@@ -688,7 +688,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
                                 getMediaView().setMode(AdClientMediaView.Mode.BUFFERING);
                                 break;
                             case PAUSED:
-                                getMediaView().setVisibileForInteraction(visible);
+                                getMediaView().setVisibleForInteraction(visible);
                                 getMediaView().setMode(AdClientMediaView.Mode.PAUSED);
                                 if (!isFullscreen()) {
                                     long position = player.getCurrentPosition();
@@ -706,7 +706,7 @@ public class MediaViewController implements AudioManager.OnAudioFocusChangeListe
                                 reportPlaybackStart(position, duration);
                                 break;
                             case ENDED:
-                                getMediaView().setVisibileForInteraction(visible);
+                                getMediaView().setVisibleForInteraction(visible);
                                 getMediaView().setMode(AdClientMediaView.Mode.FINISHED);
                                 notifyVideoCompleted();
                                 break;

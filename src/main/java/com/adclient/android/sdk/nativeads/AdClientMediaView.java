@@ -108,7 +108,7 @@ public class AdClientMediaView extends FrameLayout {
     public void resetControls() {
         playControl.setVisibility(GONE);
         progressBar.update(0, 0);
-        setVisibileForInteraction(true);
+        setVisibleForInteraction(true);
     }
 
     // The TextureView the video plays on.
@@ -203,7 +203,7 @@ public class AdClientMediaView extends FrameLayout {
     /**
      * The controls take taps only when true.
      */
-    public void setVisibileForInteraction(boolean visible) {
+    public void setVisibleForInteraction(boolean visible) {
         playControl.setEnabled(visible);
         muteControl.setEnabled(visible);
         ctaControl.setEnabled(visible);
